@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.tjkapp.adfurikun.movieinterstitial.cocos2dx.AdfurikunInterstitialActivityBridge;
+import jp.tjkapp.adfurikun.movienative.cocos2dx.AdfurikunNativeActivityBridge;
 import jp.tjkapp.adfurikun.movienativeadflex.cocos2dx.AdfurikunNativeAdFlexActivityBridge;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
 
@@ -23,7 +24,8 @@ import stub.CppLayer;
 
 /**
  * The game's part: its activity creates the bridges and asks for one interstitial and one native ad
- * flex app id; its C++ side (the stand-in) plays each once it is prepared. Prints every call that
+ * flex app id, whose C++ side (the stand-in) plays each once it is prepared, and shows one native
+ * movie ad, which plays by itself once loaded. Prints every call that
  * the C++ layer receives, then the requests that the ad server stand-in received.
  * Run: mvn -q test -Dtest=CocosExample
  */
@@ -41,6 +43,9 @@ public class CocosExample {
         AdfurikunNativeAdFlexActivityBridge flex = new AdfurikunNativeAdFlexActivityBridge(activity);
         AdfurikunNativeAdFlexActivityBridge.initAd("cocos_native_ad_flex");
         flex.startLoading();
+        AdfurikunNativeActivityBridge nativeAds = new AdfurikunNativeActivityBridge(activity);
+        nativeAds.resume();
+        AdfurikunNativeActivityBridge.showAd("cocos_native", 0, 0, 320, 180);
 
         Set<String> played = new HashSet<>();
         for (int i = 0; i < 100; i++) {
@@ -57,6 +62,7 @@ public class CocosExample {
         }
         interstitial.release();
         flex.release();
+        nativeAds.removeAll();
         server.requests().forEach(request -> System.out.println("ad server received: " + request));
         server.stop();
     }

@@ -44,6 +44,15 @@ public class AdfurikunSdk {
 		mediators.put(appId, new Mediator(appId, adType));
 	}
 
+	/**
+	 * Registers a native ad's id, which it gets the notices of, and starts loading it.
+	 */
+	static void addNativeAd(String adId, AdfurikunMovieNativeAd nativeAd) {
+		addAppId(adId, AdfurikunMovieType.AdType.NATIVE_AD);
+		mediators.get(adId).nativeAd = nativeAd;
+		startLoading(adId);
+	}
+
 	public static AdfurikunMovieType.AdType getAdType(String appId) {
 		Mediator mediator = mediators.get(appId);
 		return mediator == null ? null : mediator.adType;
@@ -75,7 +84,7 @@ public class AdfurikunSdk {
 		if (mediator.workers == null) {
 			mediator.fetchSettings(activity);
 		} else {
-			for (AdnetworkWorker worker : mediator.workers) worker.preload();
+			for (AdnetworkWorker worker : mediator.workers) mediator.preload(worker);
 		}
 	}
 
@@ -113,6 +122,7 @@ public class AdfurikunSdk {
 		final AdfurikunMovieType.AdType adType;
 		List<AdnetworkWorker> workers;
 		boolean loading;
+		AdfurikunMovieNativeAd nativeAd;
 		private boolean fetching;
 
 		Mediator(String appId, AdfurikunMovieType.AdType adType) {
@@ -147,7 +157,13 @@ public class AdfurikunSdk {
 
 		private void onSettings(Activity activity, JSONArray adnetworks) {
 			fetching = false;
-			if (mediators.get(appId) != this || adnetworks == null) return;
+			// A native ad removed before its settings came ends its load with OTHER_ERROR.
+			boolean removed = mediators.get(appId) != this;
+			if (removed || adnetworks == null) {
+				if (nativeAd != null) nativeAd.onLoadError(removed ? AdfurikunMovieError.MovieErrorType.OTHER_ERROR
+						: AdfurikunMovieError.MovieErrorType.INVALID_APP_ID);
+				return;
+			}
 			workers = new ArrayList<AdnetworkWorker>();
 			for (int i = 0; i < adnetworks.length(); i++) {
 				JSONObject adnetwork = adnetworks.optJSONObject(i);
@@ -159,25 +175,43 @@ public class AdfurikunSdk {
 				if (worker.isEnable()) {
 					worker.initWorker();
 					workers.add(worker);
-					if (loading) worker.preload();
+					if (loading) preload(worker);
 				}
 			}
 		}
 
+		/**
+		 * A worker whose ad network still holds a loaded ad (it is shared per site) reports it at once.
+		 */
+		void preload(AdnetworkWorker worker) {
+			if (worker.isPrepared()) {
+				onPrepareSuccess(worker);
+			} else {
+				worker.preload();
+			}
+		}
+
+		/**
+		 * A native ad's notices go to that ad, the others to the movie listener.
+		 */
+		private AdfurikunMovieListener listener() {
+			return nativeAd != null ? nativeAd.notices : movieListener;
+		}
+
 		void onPrepareSuccess(AdnetworkWorker worker) {
-			if (movieListener != null) movieListener.onPrepareSuccess(appId);
+			if (listener() != null) listener().onPrepareSuccess(appId);
 		}
 
 		void onStartPlaying(AdnetworkWorker worker) {
-			if (movieListener != null) movieListener.onStartPlaying(appId, worker.getAdnetworkKey());
+			if (listener() != null) listener().onStartPlaying(appId, worker.getAdnetworkKey());
 		}
 
 		void onFinishPlaying(AdnetworkWorker worker) {
-			if (movieListener != null) movieListener.onFinishedPlaying(appId, worker.getAdnetworkKey());
+			if (listener() != null) listener().onFinishedPlaying(appId, worker.getAdnetworkKey());
 		}
 
 		void onFailedPlaying(AdnetworkWorker worker) {
-			if (movieListener != null) movieListener.onFailedPlaying(appId, worker == null ? null : worker.getAdnetworkKey());
+			if (listener() != null) listener().onFailedPlaying(appId, worker == null ? null : worker.getAdnetworkKey());
 		}
 
 		void onPlayCanceled(AdnetworkWorker worker) {
@@ -185,8 +219,8 @@ public class AdfurikunSdk {
 		}
 
 		void onAdClose(AdnetworkWorker worker) {
-			if (movieListener != null) movieListener.onAdClose(appId, worker.getAdnetworkKey());
-			if (loading) worker.preload();
+			if (listener() != null) listener().onAdClose(appId, worker.getAdnetworkKey());
+			if (loading) preload(worker);
 		}
 	}
 

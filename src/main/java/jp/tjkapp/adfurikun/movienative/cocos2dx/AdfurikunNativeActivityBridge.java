@@ -51,6 +51,7 @@ public class AdfurikunNativeActivityBridge {
 			AdfurikunMovieNativeAd ad = AdfurikunNativeActivityBridge.getAd(adId);
 			if(ad != null){
 				AdfurikunNativeActivityBridge.onNativeMovieAdViewLoadFinish(adId);
+				AdfurikunNativeActivityBridge.setVisible(true);
 			} else {
 				AdfurikunNativeActivityBridge.onNativeMovieAdViewLoadError(adId, AdfurikunMovieError.MovieErrorType.OTHER_ERROR.ordinal());
 			}
@@ -122,6 +123,7 @@ public class AdfurikunNativeActivityBridge {
 			if (parent != null) {
 				parent.removeView(adView);
 			}
+			AdfurikunNativeActivityBridge.adLayout.addView(adView);
 		}
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
