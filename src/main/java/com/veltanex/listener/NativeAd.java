@@ -1,0 +1,4 @@
+package com.veltanex.listener;
+
+public interface NativeAd {
+}
