@@ -403,8 +403,8 @@ public class InterstitialMovieView extends BaseAdView {
     }
 
     /**
-     * A skipped ad never yields a reward. listener is used without a null check, so it must be set
-     * and destroy must not have run.
+     * A skipped ad never yields a reward. listener is told only when it is set, which it is not yet
+     * while the constructor ends an ad whose movie file is missing.
      */
     private void finishAd() {
         removeFromWindow();
@@ -420,7 +420,7 @@ public class InterstitialMovieView extends BaseAdView {
                 AdManager.getInstance().getAdListener().onVeltaNexAdReward(rewardInfo);
             }
         }
-        listener.onFinished();
+        if (listener != null) listener.onFinished();
     }
 
     /**

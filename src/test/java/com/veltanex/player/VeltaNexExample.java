@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.veltanex.AdManager;
+import com.veltanex.SugarAdManager;
+import com.veltanex.listener.AdListener;
 import com.veltanex.listener.NativeAdListener;
+import com.veltanex.sdk.RewardInfo;
 import com.veltanex.sdk.SdkCodes.ErrorCode;
 
 import java.io.File;
@@ -24,7 +28,8 @@ import stub.AdServer;
 
 /**
  * An app's part: it caches a movie, makes an ad item for it and shows a native movie view in its
- * activity, plays it to the end and prints what its listener and the ad server stand-in receive.
+ * activity, then a full-screen reward interstitial, each to the end, and prints what its listeners
+ * and the ad server stand-in receive.
  * Robolectric's shadow MediaPlayer is the device; it is told the movie lasts two seconds.
  * Run: mvn -q test -Dtest=VeltaNexExample
  */
@@ -52,6 +57,28 @@ public class VeltaNexExample {
         view.startPlayback();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         view.release();
+
+        // A full-screen reward interstitial of the same movie, closed by the viewer at its end.
+        AdManager.getInstance().setAdListener(new AdListener() {
+            public void onVeltaNexVideoFinish(String campaignId, boolean completed) { System.out.println("app: finish " + campaignId + " " + completed); }
+            public void onVeltaNexAdReward(RewardInfo info) { System.out.println("app: reward " + info.getCampaignId() + " " + info.isRewarded()); }
+        });
+        Ad rewardAd = new Ad("campaign-8", "creative-4", "http://cdn/spring.mp4", server.url() + "/impression",
+                server.url() + "/point", List.of(), true);
+        SugarAdManager.bindAd(rewardAd);
+        InterstitialMovieView interstitial = new InterstitialMovieView(activity, new AdItem(rewardAd, 1080, 1920, false, null, null));
+        interstitial.setSugarAdViewListener(new InterstitialMovieView.MovieViewListener() {
+            public void onPlay() {
+                System.out.println("app: play");
+                activity.setContentView(interstitial);
+                interstitial.start();
+            }
+            public void onFinished() { System.out.println("app: finished"); }
+        });
+        interstitial.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        interstitial.close(true);
+        interstitial.destroy();
 
         Thread.sleep(500);
         server.requests().forEach(request -> System.out.println("ad server received: " + request));
