@@ -50,9 +50,6 @@ public class AMoAdInterstitialVideo {
     }
 
     public void show(Context context) {
-        if (showing) {
-            return;
-        }
         if (!loaded) {
             handler.post(() -> listener.onFailed(this));
             return;

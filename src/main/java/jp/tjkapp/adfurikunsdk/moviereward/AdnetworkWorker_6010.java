@@ -62,14 +62,13 @@ class AdnetworkWorker_6010 extends AdnetworkWorker {
 
 		//  動画インタースティシャルアドを生成
 		interstitial = AMoAdInterstitialVideo.sharedInstance(activity.getApplicationContext(), siteId, tag);
+		if (interstitial == null) {
+			logger.debug("adfurikun", getLogPrefix() + " : init is failed. sid : " + siteId + " tag : " + tag);
+			return;
+		}
 		// The viewer may cancel unless skipping is disabled.
 		interstitial.setCancellable(!isSkipDisabled());
 		interstitial.setListener(getVideoListener());
-
-
-		if (interstitial == null) {
-			logger.debug("adfurikun", getLogPrefix() + " : init is failed. sid : " + siteId + " tag : " + tag);
-		}
 	}
 
 	@Override
@@ -116,7 +115,6 @@ class AdnetworkWorker_6010 extends AdnetworkWorker {
 					logger.detail("adfurikun", getLogPrefix() + " AMoAdInterstitialVideo.Listener() onStart");
 					notifyStartPlaying();
 					markPlayStart();
-					play();
 				}
 
 				@Override
