@@ -280,9 +280,11 @@ public class InterstitialMovieView extends BaseAdView {
 
     /**
      * Portrait places the view at TOP, MIDDLE or else BOTTOM. Landscape places it RIGHT, MIDDLE or
-     * else LEFT. For overlays the size is derived at 0.5625, truncated. For example, a portrait
-     * width of 1080 gives a height of 607, and a landscape height of 720 gives a width of 405. The
-     * result is written back to adItem, so the next call starts from these values.
+     * else LEFT. Overlays are kept at 16:9: a portrait height is the width times 0.5625, truncated,
+     * and a landscape width is the height divided by 0.5625, rounded up, so turning back gives the
+     * same height. For example, a portrait width of 1080 gives a height of 607, and a landscape
+     * height of 720 gives a width of 1280. The result is written back to adItem, so the next call
+     * starts from these values.
      */
     public void setOrientation(int orientation) {
         this.orientation = orientation;
@@ -318,14 +320,16 @@ public class InterstitialMovieView extends BaseAdView {
                 gravity = Gravity.LEFT;
             }
             if (adItem.isOverlay()) {
-                width = (int)(height * 0.5625f);
+                width = (int)Math.ceil(height / 0.5625f);
             }
         }
         adItem.setWidth(width);
         adItem.setHeight(height);
         adItem.setGravity(gravity);
         setLayoutParams(new FrameLayout.LayoutParams(adItem.getWidth(), adItem.getHeight(), adItem.getGravity()));
-        moviePlayer.setViewSize(adItem.getWidth(), adItem.getHeight());
+        if (hasMoviePlayer()) {
+            moviePlayer.setViewSize(adItem.getWidth(), adItem.getHeight());
+        }
         updateWindowLayout();
     }
 
@@ -335,7 +339,7 @@ public class InterstitialMovieView extends BaseAdView {
      * behind it.
      */
     private void updateWindowLayout() {
-        if (adItem==null || !adItem.isOverlay()) return;
+        if (adItem==null || !adItem.isOverlay() || windowManager == null) return;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 adItem.getWidth(),
                 adItem.getHeight(),

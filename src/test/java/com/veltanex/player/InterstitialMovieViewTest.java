@@ -96,7 +96,7 @@ public class InterstitialMovieViewTest {
         landscape.start();
         landscape.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         params = (WindowManager.LayoutParams) landscape.getLayoutParams();
-        assertEquals(405, params.width);
+        assertEquals(1280, params.width);
         assertEquals(Gravity.RIGHT, params.gravity);
         play(1200);
         heard.clear();
@@ -140,10 +140,12 @@ public class InterstitialMovieViewTest {
 
     @Test
     public void aMissingMovieOrCampaignIdEndsTheAdWithoutReward() throws Exception {
-        Ad ad = new Ad("c9", "cr9", "http://cdn/none.mp4", null, null, List.of(), true);
+        Ad ad = new Ad("c9", "cr9", "http://cdn/none.mp4", server + "/impression", null, List.of(), true);
         SugarAdManager.bindAd(ad);
-        AdItem item = new AdItem(ad, 1080, 1920, false, null, null);
-        new InterstitialMovieView(activity, item).destroy();
+        AdItem item = new AdItem(ad, 1080, 1920, true, null, null);
+        InterstitialMovieView missing = new InterstitialMovieView(activity, item);
+        missing.start();
+        missing.destroy();
         assertEquals(AdError.MOVIE_NOT_FOUND, item.getError().getErrorCode());
         view(new AdItem(new Ad("", "cr9", "http://cdn/movie.mp4", null, null, List.of(), true), 1080, 1920, false, null, null));
         assertEquals(List.of("reward c9 false", "reward  false", "finished"), heard);
