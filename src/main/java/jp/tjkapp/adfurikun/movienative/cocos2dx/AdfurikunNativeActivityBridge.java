@@ -63,7 +63,7 @@ public class AdfurikunNativeActivityBridge {
 			// numbers native code receives.
 			AdfurikunNativeActivityBridge.onNativeMovieAdViewLoadError(adId, error.errorType.ordinal());
 		}
-	};
+	}
 
 	private static class NativeVideoListener implements AdfurikunNativeAdVideoListener {
 
@@ -81,7 +81,7 @@ public class AdfurikunNativeActivityBridge {
 		public void onNativeAdViewPlayFail(String adId, AdfurikunMovieError error) {
 			AdfurikunNativeActivityBridge.onNativeMovieAdViewPlayFail(adId, error.errorType.ordinal());
 		}
-	};
+	}
 
 	/**
 	 * All view work runs on the UI thread. Nothing happens if no activity has been set.
@@ -92,7 +92,7 @@ public class AdfurikunNativeActivityBridge {
 				AdfurikunNativeActivityBridge.placeAd(adId, leftMargin, topMargin, width, height);
 			}
 		});
-	};
+	}
 
 	protected static void placeAd(String adId, int leftMargin, int topMargin, int width, int height) {
 		AdfurikunSdk.setPlatformInfo("cocos", SDK_VER);
@@ -177,7 +177,7 @@ public class AdfurikunNativeActivityBridge {
 			retValue = nativeAds.get(adId);
 		}
 		return retValue;
-	};
+	}
 
 	public AdfurikunNativeActivityBridge(Activity act) {
 		activity = act;
@@ -186,7 +186,7 @@ public class AdfurikunNativeActivityBridge {
 		if(state == stateRemoved) {
 			AdfurikunNativeActivityBridge.showAd(lastAdId, leftMargin, topMargin, width, height);
 		}
-	};
+	}
 
 	public void resume() {
 		state = stateResumed;
@@ -197,7 +197,7 @@ public class AdfurikunNativeActivityBridge {
 				}
 			}
 		}
-	};
+	}
 
 	public void pause(){
 		if(!nativeAds.isEmpty()) {
@@ -208,7 +208,7 @@ public class AdfurikunNativeActivityBridge {
 			}
 		}
 		state = statePaused;
-	};
+	}
 
 	/**
 	 * Removes every ad and unregisters each id from the SDK. lastAdId and the geometry are kept
@@ -228,7 +228,7 @@ public class AdfurikunNativeActivityBridge {
 			nativeAds.clear();
 		}
 		state = stateRemoved;
-	};
+	}
 
 	//
 	// Callback bridge method to C++ layer
