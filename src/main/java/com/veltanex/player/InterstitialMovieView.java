@@ -174,9 +174,9 @@ public class InterstitialMovieView extends BaseAdView {
                 }
 
                 @Override
-                public void onFailure(PlayerEvents.ErrorType errorType, String errrorMessage) {
+                public void onFailure(PlayerEvents.ErrorType errorType, String errorMessage) {
                     setViewStatus(SugarAdManager.AdStatus.AD_ERROR);
-                    handleError(toAdError(errorType, errrorMessage));
+                    handleError(toAdError(errorType, errorMessage));
                 }
 
                 @Override
