@@ -81,7 +81,7 @@ class AdnetworkWorker_6010 extends AdnetworkWorker {
 
 	@Override
 	public boolean isEnable() {
-		return isAdnetworkAvailable("6010", "com.amoad.AMoAdInterstitialVideo");
+		return isAdnetworkAvailable(ADNETWORK_KEY, "com.amoad.AMoAdInterstitialVideo");
 	}
 
 	/**
